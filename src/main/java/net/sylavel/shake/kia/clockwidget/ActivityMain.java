@@ -60,7 +60,7 @@ public class ActivityMain extends Activity {
 		intervalText.setText(text);
 	}
 
-	private void showWeather(Weather weatherInfo) {
+	void updateWeatherUI(Weather weatherInfo) {
 		Logger.debug("메인 엑티비티 데이터 업데이트");
 		String lastUpdateText = String.format(getString(R.string.updateDate), weatherInfo.getLastUpdateTime());
 
@@ -170,7 +170,7 @@ public class ActivityMain extends Activity {
 		String low = settings.getLow();
 		String high = settings.getHigh();
 		String lastUpdateTime = settings.getLastUpdateTime();
-		showWeather(new Weather(address, temp, code, text, low, high, lastUpdateTime));
+		updateWeatherUI(new Weather(address, temp, code, text, low, high, lastUpdateTime));
 		if (WeatherUpdater.getInstance(getApplicationContext()).isRunning()) {
 			progressDialog.show();
 		}

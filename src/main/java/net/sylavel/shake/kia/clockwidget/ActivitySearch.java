@@ -91,7 +91,7 @@ public class ActivitySearch extends Activity implements
 		noResultText.setVisibility(View.VISIBLE);
 
 		addressSearcher = new LocationFinder(getApplicationContext());
-		addressSearcher.setListener(this);
+		addressSearcher.addListener(this);
 
 		progressDialog = new ProgressDialog(this);
 		progressDialog.setMessage(getString(R.string.getting_address));

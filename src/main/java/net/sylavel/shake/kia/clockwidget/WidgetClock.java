@@ -294,7 +294,7 @@ public class WidgetClock extends AppWidgetProvider {
 		String action = intent1.getAction();
 		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE
 				) || action.equals("com.sec.android.widgetapp.APPWIDGET_RESIZE")
-				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE_OPTIONS)) {	
+				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {	
 
 			if (Build.VERSION.SDK_INT == 15) {
 				//ICS

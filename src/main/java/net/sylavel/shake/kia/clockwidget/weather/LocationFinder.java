@@ -187,7 +187,7 @@ public class LocationFinder {
 				url = String.format(this.urlEnglish, new Object[] { this.query });
 				Logger.debug(url);
 			}
-			Document localDocument = xmlFetcher.loadDocument(url);
+			Document localDocument = xmlFetcher.fetchDocument(url);
 			if (localDocument != null) {
 				Element localElement = localDocument.getDocumentElement();
 				localElement.normalize();

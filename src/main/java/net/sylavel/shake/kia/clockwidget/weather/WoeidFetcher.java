@@ -7,7 +7,7 @@ import java.net.URLEncoder;
 import java.util.ArrayList;
 
 import net.sylavel.shake.kia.clockwidget.util.Logger;
-import net.sylavel.shake.kia.clockwidget.util.Prefs;
+import net.sylavel.shake.kia.clockwidget.util.XmlLoader;
 
 import org.w3c.dom.Document;
 import org.w3c.dom.NodeList;
@@ -29,7 +29,7 @@ public class WoeidFetcher {
 	private Thread worker = null;
 	
 	private String place;
-	private Prefs store;
+	private XmlLoader store;
 
 	/**
 	 * A Handler built without a Looper binds to the constructing thread's looper, so listeners are
@@ -71,7 +71,7 @@ public class WoeidFetcher {
 
 	public void init() {
 		listeners = new ArrayList();
-		store = new Prefs();
+		store = new XmlLoader();
 
 		// Created but not started; only start() launches a worker.
 		worker = new WoeidThread(this);

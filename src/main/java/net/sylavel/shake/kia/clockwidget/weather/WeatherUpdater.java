@@ -121,13 +121,13 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 	public void onAddressFound(String address) {
 		// Unregisters on the first result, so this updater ignores later location fixes.
 		this.locationFinder.removeListener(this);
-		// "0" and "1" are LocationFinder's failure markers. They are sent as UPDATE_ERROR with
-		// error_type 0 (no location) or 1 (geocoder failure).
+		// "0" and "1" are LocationFinder's failure markers. They are sent as UPDATE_ERROR with the
+		// extra UPDATE_ERROR, which WidgetClock reads: 0 (no location) or 1 (geocoder failure).
 		if (address.equals(String.valueOf(0))) {
 			Logger.debug("STEP1 실패 GPS ERROR");
 			this.running = false;
 			Intent localIntent1 = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR");
-			localIntent1.putExtra("error_type", 0);
+			localIntent1.putExtra("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR", 0);
 			localIntent1.setPackage(this.context.getPackageName());
 			this.context.sendBroadcast(localIntent1);
 
@@ -135,7 +135,7 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 			Logger.debug("STEP1 실패 NETWORK ERROR");
 			this.running = false;
 			Intent localIntent1 = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR");
-			localIntent1.putExtra("error_type", 1);
+			localIntent1.putExtra("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR", 1);
 			localIntent1.setPackage(this.context.getPackageName());
 			this.context.sendBroadcast(localIntent1);
 

@@ -3,27 +3,12 @@ package net.sylavel.shake.kia.clockwidget;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
-import android.app.Application;
-import android.appwidget.AppWidgetManager;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.location.Location;
-import android.location.LocationManager;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
-import net.sylavel.shake.kia.clockwidget.weather.WeatherUpdater;
-
 import org.junit.Test;
-import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
-import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowAlertDialog;
-
-import webstub.WebServiceStub;
 
 /**
  * The start: plays the host's part for one run of the widget. It starts the stand-in web services,
@@ -32,39 +17,19 @@ import webstub.WebServiceStub;
  * screen show. Not a test: run it with
  * mvn -q test -Dtest=WidgetStart [-Dlatitude=35.16 -Dlongitude=129.16 -Daddress="부산광역시 해운대구 우동"]
  */
-@RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceGeocoder.class, qualifiers = "ko-rKR")
-public class WidgetStart {
+@Config(qualifiers = "ko-rKR")
+public class WidgetStart extends WidgetHost {
 
 	@Test
 	public void start() throws Exception {
-		WebServiceStub services = new WebServiceStub();
-		Application app = RuntimeEnvironment.getApplication();
-
-		Location location = new Location(LocationManager.NETWORK_PROVIDER);
-		location.setLatitude(Double.parseDouble(System.getProperty("latitude", "37.5636")));
-		location.setLongitude(Double.parseDouble(System.getProperty("longitude", "126.9826")));
-		shadowOf(app.getSystemService(LocationManager.class))
-				.setLastKnownLocation(LocationManager.NETWORK_PROVIDER, location);
+		locate(Double.parseDouble(System.getProperty("latitude", "37.5636")),
+				Double.parseDouble(System.getProperty("longitude", "126.9826")));
 		DeviceGeocoder.answer(System.getProperty("address", services.places.get(0)[2]));
+		place();
+		answerFirstRunDialog(AlertDialog.BUTTON_POSITIVE);
+		awaitUpdate();
 
-		AppWidgetManager widgets = AppWidgetManager.getInstance(app);
-		ComponentName provider = new ComponentName(app, WidgetClock.class);
-		shadowOf(widgets).bindAppWidgetId(1, provider);
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_ENABLED).setComponent(provider));
-		app.sendBroadcast(new Intent(AppWidgetManager.ACTION_APPWIDGET_UPDATE).setComponent(provider)
-				.putExtra(AppWidgetManager.EXTRA_APPWIDGET_IDS, new int[] { 1 }));
-		shadowOf(Looper.getMainLooper()).idle();
-
-		Robolectric.buildActivity(ActivityDialog.class, shadowOf(app).getNextStartedActivity()).setup();
-		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		for (int i = 0; i < 100 && WeatherUpdater.getInstance(app).isRunning(); i++) {
-			Thread.sleep(100);
-			shadowOf(Looper.getMainLooper()).idle();
-		}
-		shadowOf(Looper.getMainLooper()).idle();
-
-		View widget = shadowOf(widgets).getViewFor(1);
+		View widget = widget();
 		System.out.println("== widget ==");
 		print(widget, "clock", R.id.txt_clock);
 		print(widget, "date", R.id.text_date);
@@ -76,7 +41,7 @@ public class WidgetStart {
 
 		widget.findViewById(R.id.widget_border).performClick();
 		View main = Robolectric.buildActivity(ActivityMain.class, shadowOf(app).getNextStartedActivity())
-				.setup().get().findViewById(android.R.id.content);
+				.setup().get().getWindow().getDecorView();
 		System.out.println("== settings screen ==");
 		print(main, "place", R.id.btn_address);
 		print(main, "temperature", R.id.txt_temp);
@@ -85,18 +50,11 @@ public class WidgetStart {
 		print(main, "updated", R.id.txt_last_update);
 		print(main, "location", R.id.txt_set_auto);
 		print(main, "reload interval", R.id.txt_set_update_interval);
-		services.stop();
 	}
 
 	private static void print(View root, String name, int id) {
 		View view = root.findViewById(id);
-		String shown = "shown";
-		for (View v = view; v != root.getParent(); v = (View) v.getParent()) {
-			if (v.getVisibility() != View.VISIBLE) {
-				shown = "hidden";
-			}
-		}
-		String text = view instanceof TextView ? ": " + ((TextView) view).getText() : "";
-		System.out.println(name + " (" + shown + ")" + text);
+		System.out.println(name + (shown(root, id) ? " (shown)" : " (hidden)")
+				+ (view instanceof TextView ? ": " + ((TextView) view).getText() : ""));
 	}
 }

@@ -137,19 +137,13 @@ public class WebServiceStub {
 			if (place[WOEID].equals(woeid)) {
 				SimpleDateFormat format = new SimpleDateFormat("EEE, d MMM yyyy h:mm a z", Locale.US);
 				format.setTimeZone(TimeZone.getTimeZone("Asia/Seoul"));
-				String english = escape(place[ENGLISH]);
-				return head + "<title>Weather - " + english + "</title>"
-						+ "<yweather:location city=\"" + english + "\" region=\"\" country=\"South Korea\"/>"
-						+ "<yweather:units temperature=\"C\" distance=\"km\" pressure=\"mb\" speed=\"km/h\"/>"
-						+ "<item><title>Conditions for " + english + "</title>"
+				return head + "<yweather:location city=\"" + escape(place[ENGLISH]) + "\"/><item>"
 						+ "<yweather:condition text=\"" + place[TEXT] + "\" code=\"" + place[CODE] + "\" temp=\""
 						+ place[TEMP] + "\" date=\"" + format.format(new Date()) + "\"/>"
-						+ "<yweather:forecast low=\"" + place[LOW] + "\" high=\"" + place[HIGH] + "\" text=\""
-						+ place[TEXT] + "\" code=\"" + place[CODE] + "\"/></item></channel></rss>";
+						+ "<yweather:forecast low=\"" + place[LOW] + "\" high=\"" + place[HIGH] + "\"/></item></channel></rss>";
 			}
 		}
-		return head + "<title>Weather - Error</title><description>Weather Error</description>"
-				+ "<item><title>City not found</title></item></channel></rss>";
+		return head + "<item/></channel></rss>";
 	}
 
 	private static String escape(String text) {

@@ -11,11 +11,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.annotation.Config;
 
 /**
- * The start: plays the host's part for one run of the widget. It starts the stand-in web services,
- * gives the device a location and the geocoder's address lines, places the widget as a home screen
- * does, presses Yes in the first-run dialog, and prints what the widget and then the settings
- * screen show. Not a test: run it with
- * mvn -q test -Dtest=WidgetStart [-Dlatitude=35.16 -Dlongitude=129.16 -Daddress="부산광역시 해운대구 우동"]
+ * The start that the README describes: plays the host's part for one run of the widget. Not a test.
  */
 @Config(qualifiers = "ko-rKR")
 public class WidgetStart extends WidgetHost {

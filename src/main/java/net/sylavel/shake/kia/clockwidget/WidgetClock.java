@@ -63,7 +63,7 @@ public class WidgetClock extends AppWidgetProvider {
 			WeatherUpdater.getInstance(context).startUpdate(context);
 		} else {
 			WeatherUpdater.getInstance(context).updateForAddress(
-					WeatherPrefs.getInstance(context).getAddress());
+					WeatherPrefs.getInstance(context).getManualLocation());
 		}
 	}
 
@@ -155,23 +155,24 @@ public class WidgetClock extends AppWidgetProvider {
 
 		Logger.debug("에러타입은 " + errorType);
 		int errorMsgId = 0;
+		int loadingState = 0;
 
 		// 0: GPS 오류, 1: 네트워크 오류, 2: 지역 오류, 3: 날씨 가져오는 중
 		switch (errorType) {
 		case 1:
 			errorMsgId = R.string.err_network;
-			setLoadingState(context, 1);
+			loadingState = 1;
 			break;
 		case 0:
 			errorMsgId = R.string.err_gps;
-			setLoadingState(context, 1);
+			loadingState = 1;
 			break;
 		case 2:
 			errorMsgId = R.string.err_area;
-			setLoadingState(context, 3);
+			loadingState = 3;
 			break;
 		case 3:
-			setLoadingState(context, 2);
+			loadingState = 2;
 			errorMsgId = R.string.getting_weather;
 			break;
 		}
@@ -181,6 +182,7 @@ public class WidgetClock extends AppWidgetProvider {
 		view.setViewVisibility(R.id.img_ic, View.INVISIBLE);
 
 		pushViews(context, view);
+		setLoadingState(context, loadingState);
 	}
 
 	protected void pushViews(Context context, RemoteViews view) {
@@ -259,7 +261,10 @@ public class WidgetClock extends AppWidgetProvider {
 			views.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
 			break;
 		}
-		pushViews(context, views);
+		// 버튼과 진행바만 바꾸고, 보이는 날씨나 에러는 그대로 둔다
+		AppWidgetManager manager = AppWidgetManager.getInstance(context);
+		manager.partiallyUpdateAppWidget(manager.getAppWidgetIds(new ComponentName(
+				context, WidgetClock.class)), views);
 	}
 
 	@Override

@@ -13,6 +13,7 @@ import android.location.Location;
 import android.location.LocationManager;
 import android.os.Looper;
 import android.view.View;
+import android.widget.RemoteViews;
 import android.widget.TextView;
 
 import java.lang.reflect.Field;
@@ -28,8 +29,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowAlarmManager;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowAppWidgetManager;
 
 import webstub.WebServiceStub;
 
@@ -38,8 +42,19 @@ import webstub.WebServiceStub;
  * device's location and geocoder, and fresh app singletons for each test.
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(shadows = DeviceGeocoder.class)
+@Config(shadows = { DeviceGeocoder.class, WidgetHost.HomeScreen.class })
 public abstract class WidgetHost {
+	/** Builds the widget anew from each full update, and changes it in place on a later partial one. */
+	@Implements(AppWidgetManager.class)
+	public static class HomeScreen extends ShadowAppWidgetManager {
+		@Implementation
+		protected void partiallyUpdateAppWidget(int[] ids, RemoteViews views) {
+			for (int id : ids) {
+				if (getViewFor(id) != null) views.reapply(RuntimeEnvironment.getApplication(), getViewFor(id));
+			}
+		}
+	}
+
 	static final String ACTION = "net.sylavel.shake.kia.clockwidget.";
 
 	Application app;
@@ -61,6 +76,7 @@ public abstract class WidgetHost {
 		widgets = AppWidgetManager.getInstance(app);
 		provider = new ComponentName(app, WidgetClock.class);
 		shadowOf(widgets).bindAppWidgetId(1, provider);
+		shadowOf(widgets).setAlwaysRecreateViewsDuringUpdate(true);
 	}
 
 	@After

@@ -12,6 +12,7 @@ import android.app.AlertDialog;
 import android.appwidget.AppWidgetManager;
 import android.content.Intent;
 import android.location.LocationManager;
+import android.os.Looper;
 
 import java.text.SimpleDateFormat;
 import java.util.Calendar;
@@ -108,16 +109,47 @@ public class WidgetTest extends WidgetHost {
 	}
 
 	@Test
-	public void reloadButtonFetchesTheStoredPlaceAgain() throws Exception {
+	public void reloadButtonFetchesTheChosenPlaceAndDropsTheCancelledFetch() throws Exception {
 		prefs.setAutoLocation(false);
 		prefs.setAddress(" 중구 명동");
+		prefs.setManualLocation("대구광역시 중구 동인동");
 		send(new Intent(ACTION + "UPDATE_CLOCK"));
 		assertEquals("0°C", text(widget(), R.id.tempe));
 		widget().findViewById(R.id.btn_reload).performClick();
 		idle();
+		prefs.setManualLocation("부산광역시 해운대구 우동");
+		widget().findViewById(R.id.btn_reload).performClick();
+		idle();
 		awaitUpdate();
-		assertEquals("3°C", text(widget(), R.id.tempe));
-		assertEquals("Partly Cloudy", prefs.getText());
+		assertEquals("8°C", text(widget(), R.id.tempe));
+		assertEquals("Sunny", prefs.getText());
+	}
+
+	@Test
+	public void reloadShowsProgressOverTheWeatherShown() {
+		prefs.setTemp("7");
+		send(new Intent(ACTION + "UPDATE_CLOCK"));
+		send(new Intent(ACTION + "UPDATE_RELOAD"));
+		assertTrue(shown(widget(), R.id.progressBar1));
+		assertEquals("7°C", text(widget(), R.id.tempe));
+	}
+
+	@Test
+	public void unreachableServicesEndTheUpdateAsAFailure() throws Exception {
+		String port = System.getProperty("http.proxyPort");
+		System.setProperty("http.proxyPort", "1");
+		WeatherUpdater.getInstance(app).updateForAddress("부산광역시 해운대구 우동");
+		awaitUpdate();
+
+		System.setProperty("http.proxyPort", port);
+		WeatherUpdater.getInstance(app).updateForAddress("부산광역시 해운대구 우동");
+		// the WOEID is found but not yet handed on when the feed becomes unreachable
+		for (int i = 0; i < 200 && shadowOf(Looper.getMainLooper()).isIdle(); i++) {
+			Thread.sleep(50);
+		}
+		System.setProperty("http.proxyPort", "1");
+		awaitUpdate();
+		assertEquals(2, ShadowToast.shownToastCount());
 	}
 
 	@Test

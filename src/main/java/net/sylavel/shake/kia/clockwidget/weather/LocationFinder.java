@@ -207,11 +207,13 @@ public class LocationFinder {
 				// on this worker.
 				Message localMessage = handler.obtainMessage(0, address);
 				handler.sendMessage(localMessage);
+			} else {
+				handler.sendMessage(handler.obtainMessage(0, "no result"));
 			}
 		} catch (Exception localException) {
-			// For any failure (network, parsing or a missing element) nothing is sent, so
-			// listeners get no callback for this lookup.
+			// For any failure (network, parsing or a missing element) listeners get "no result".
 			localException.printStackTrace();
+			handler.sendMessage(handler.obtainMessage(0, "no result"));
 		}
 
 	}

@@ -21,15 +21,14 @@ class WeatherThread extends Thread {
 			String requestUrl = String.format("http://weather.yahooapis.com/forecastrss?u=c&w=%s", fetcher.woeid);
 
 			Document doc = fetcher.xmlFetcher.fetchDocument(requestUrl);
-			// A null document or any exception sends no message, so only parsed results reach the
-			// handler.
-			if (doc == null) return;
-
-			Weather w = WeatherFetcher.parseWeather(doc);
+			// A null document or any exception sends a null weather, which the updater broadcasts as
+			// a failure.
+			Weather w = doc == null ? null : WeatherFetcher.parseWeather(doc);
 			Message msg = fetcher.handler.obtainMessage(0, w);
 			fetcher.handler.sendMessage(msg);
         } catch (Exception e) {
         	e.printStackTrace();
+        	fetcher.handler.sendMessage(fetcher.handler.obtainMessage(0, null));
         }
 	}
 

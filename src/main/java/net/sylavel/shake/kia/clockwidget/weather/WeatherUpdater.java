@@ -142,8 +142,6 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 		} else {
 			Logger.debug("STEP1 성공 address = ", address);
 			this.address = address;
-			// If the run was cancelled while waiting, the address is still stored but the sequence
-			// does not continue.
 			if (this.running) {
 				advanceStep();
 			}
@@ -211,9 +209,12 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 	}
 
 	public void cancel() {
-		// Only blocks further steps. Fetchers already in flight still call back, and advanceStep
-		// drops their results.
+		// Blocks further steps, and fetchers already in flight no longer call back, so their
+		// results cannot advance a run started after this.
 		this.running = false;
+		if (this.locationFinder != null) this.locationFinder.removeListener(this);
+		if (this.woeidFetcher != null) this.woeidFetcher.removeListener(this);
+		if (this.weatherFetcher != null) this.weatherFetcher.removeListener(this);
 	}
 
 	public boolean isRunning() {

@@ -50,7 +50,7 @@ public class WoeidFetcher {
 			
 		    Logger.debug(doc);
 
-		    // A null document sends no message, so listeners hear neither success nor failure.
+		    // A null document is reported as failure.
 		    if (doc != null) {
 				doc.getDocumentElement().normalize();
 	
@@ -61,6 +61,8 @@ public class WoeidFetcher {
 
 				Message msg = handler.obtainMessage(msgSuccess, woeid);
 				handler.sendMessage(msg);
+		    } else {
+				handler.sendMessage(handler.obtainMessage(msgFailure));
 		    }
 		} catch (Exception e) {
 			e.printStackTrace();

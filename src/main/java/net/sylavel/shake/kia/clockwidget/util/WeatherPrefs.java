@@ -37,7 +37,7 @@ public class WeatherPrefs {
 	/**
 	 * A null key returns defValue without reading preferences.
 	 */
-	private String getString2(String key, String defValue) {
+	private String getString(String key, String defValue) {
 		String ret = defValue;
 
 		if (key != null) {
@@ -51,7 +51,7 @@ public class WeatherPrefs {
 	 * Writes nothing and returns false if the key or value is null. Otherwise it returns the
 	 * result of the synchronous commit().
 	 */
-	private boolean putString2(String key, String value) {
+	private boolean putString(String key, String value) {
 		boolean ret = false;
 
 		if (key != null && value != null) {
@@ -91,11 +91,11 @@ public class WeatherPrefs {
 	 * (키, 확장자키) : "(last_update_time", 시간문자열)
 	 */
 	public boolean setLastUpdateTime(String value) {
-		return putString2("last_update_time", value);
+		return putString("last_update_time", value);
 	}
 
 	public String getLastUpdateTime() {
-		return getString2("last_update_time", "-");
+		return getString("last_update_time", "-");
 	}
 
 	/**
@@ -103,79 +103,79 @@ public class WeatherPrefs {
 	 * 
 	 */
 	public boolean setAddress(String value) {
-		return putString2("address", value);
+		return putString("address", value);
 	}
 
 	public String getAddress() {
-		return getString2("address", "");
+		return getString("address", "");
 	}
 
 	/**
 	 * (키, 확장자키) : "(manual_location", "주소")
 	 */
 	public boolean setManualLocation(String value) {
-		return putString2("manual_location", value);
+		return putString("manual_location", value);
 	}
 
 	public String getManualLocation() {
 		// The default is a display placeholder rather than an empty string, so callers cannot test
 		// for empty.
-		return getString2("manual_location", "없음");
+		return getString("manual_location", "없음");
 	}
 
 	/**
 	 * (키, 확장자키) : "(temp", 온도)
 	 */
 	public boolean setTemp(String value) {
-		return putString2("temp", value);
+		return putString("temp", value);
 	}
 
 	public String getTemp() {
-		return getString2("temp", "0");
+		return getString("temp", "0");
 	}
 
 	/**
 	 * (키, 확장자키) : "(text", 날씨텍스트)
 	 */
 	public boolean setText(String value) {
-		return putString2("text", value);
+		return putString("text", value);
 	}
 
 	public String getText() {
-		return getString2("text", "-");
+		return getString("text", "-");
 	}
 
 	/**
 	 * (키, 확장자키) : "(code", 날씨코드)
 	 */
 	public boolean setCode(String value) {
-		return putString2("code", value);
+		return putString("code", value);
 	}
 
 	public String getCode() {
-		return getString2("code", "3200");
+		return getString("code", "3200");
 	}
 
 	/**
 	 * (키, 확장자키) : "(low", 최저온도)
 	 */
 	public boolean setLow(String value) {
-		return putString2("low", value);
+		return putString("low", value);
 	}
 
 	public String getLow() {
-		return getString2("low", "0");
+		return getString("low", "0");
 	}
 
 	/**
 	 * (키, 확장자키) : "(high", 최고온도)
 	 */
 	public boolean setHigh(String value) {
-		return putString2("high", value);
+		return putString("high", value);
 	}
 
 	public String getHigh() {
-		return getString2("high", "0");
+		return getString("high", "0");
 	}
 
 	/**

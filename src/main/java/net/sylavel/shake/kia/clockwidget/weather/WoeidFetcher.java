@@ -29,7 +29,7 @@ public class WoeidFetcher {
 	private Thread worker = null;
 	
 	private String place;
-	private XmlLoader store;
+	private XmlLoader xmlFetcher;
 
 	/**
 	 * A Handler built without a Looper binds to the constructing thread's looper, so listeners are
@@ -46,7 +46,7 @@ public class WoeidFetcher {
 			// Encoded to sit inside the query's quoted text, e.g. "New York" becomes "New+York".
 			place = URLEncoder.encode(place, "utf-8");
             String requestUrl = yqlUrlPrefix+place+yqlUrlSuffix;
-			Document doc= store.fetchDocument(requestUrl);
+			Document doc= xmlFetcher.fetchDocument(requestUrl);
 			
 		    Logger.debug(doc);
 
@@ -73,7 +73,7 @@ public class WoeidFetcher {
 
 	public void init() {
 		listeners = new ArrayList();
-		store = new XmlLoader();
+		xmlFetcher = new XmlLoader();
 
 		// Created but not started; only start() launches a worker.
 		worker = new WoeidThread(this);

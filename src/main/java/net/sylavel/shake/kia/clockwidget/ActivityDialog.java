@@ -17,10 +17,10 @@ import net.sylavel.shake.kia.clockwidget.util.Logger;
  */
 public class ActivityDialog extends Activity implements DialogInterface.OnClickListener {
 
-	private void sendUpdateStart(boolean auto_location) {
+	private void sendUpdateStart(boolean autoLocation) {
 		Logger.debug("클래스이름은 " + getClass().toString());
 		Intent intent = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_START");
-		intent.putExtra("auto_location", auto_location);
+		intent.putExtra("auto_location", autoLocation);
 		getApplicationContext().sendBroadcast(intent);
 		ActivityDialog.this.finish();
 	}

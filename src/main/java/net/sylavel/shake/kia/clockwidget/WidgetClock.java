@@ -282,37 +282,37 @@ public class WidgetClock extends AppWidgetProvider {
 	@Override
 	public void onEnabled(Context context) {
 		// when widget is enabled.
-		Intent intent1 = new Intent(context, ActivityDialog.class);
-		intent1.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-		context.startActivity(intent1);
+		Intent intent = new Intent(context, ActivityDialog.class);
+		intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+		context.startActivity(intent);
 		super.onEnabled(context);
 	}
 
 	@Override
-	public void onReceive(Context context, Intent intent1) {
-		super.onReceive(context, intent1);
+	public void onReceive(Context context, Intent intent) {
+		super.onReceive(context, intent);
 		
 		// when any update occurs.
-		if (context == null || intent1 == null || intent1.getAction() == null) {
+		if (context == null || intent == null || intent.getAction() == null) {
 			return;
 		}
-		String action = intent1.getAction();
+		String action = intent.getAction();
 		if (action.equals(AppWidgetManager.ACTION_APPWIDGET_UPDATE
 				) || action.equals("com.sec.android.widgetapp.APPWIDGET_RESIZE")
 				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {	
 
 			if (Build.VERSION.SDK_INT == 15) {
 				//ICS
-				Intent intent = new Intent(context, ActivityDialog.class);
-				intent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-				context.startActivity(intent);
+				Intent dialogIntent = new Intent(context, ActivityDialog.class);
+				dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+				context.startActivity(dialogIntent);
 			} else {
 				setAutoLocation(context, WeatherPrefs.getInstance(context)
 						.isAutoLocation());
 			}
 
 		} else if (action.equals("net.sylavel.shake.kia.clockwidget.UPDATE_WEATHER")) {
-			Bundle extras = intent1.getExtras();
+			Bundle extras = intent.getExtras();
 			boolean success = extras.getBoolean("result_success");
 			if (success) {
 				String address = extras.getString("address");
@@ -331,7 +331,7 @@ public class WidgetClock extends AppWidgetProvider {
 				setLoadingState(context, 1);
 				showError(
 						context,
-						intent1.getExtras().getInt(
+						intent.getExtras().getInt(
 								"net.sylavel.shake.kia.clockwidget.UPDATE_ERROR"));
 			}
 		} else if (action.equals("net.sylavel.shake.kia.clockwidget.UPDATE_CLOCK")) {
@@ -343,17 +343,17 @@ public class WidgetClock extends AppWidgetProvider {
 		} else if (action.equals("net.sylavel.shake.kia.clockwidget.UPDATE_START")) {
 			Logger.debug("클래스이름은 " + getClass().toString());
 			Logger.debug("날씨 위젯 시작 - 초기팝업에서 예 또는 아니오 눌렀을때");
-			setAutoLocation(context, intent1.getExtras().getBoolean(
+			setAutoLocation(context, intent.getExtras().getBoolean(
 					"auto_location"));
 		} else if (action.equals("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR")) {
 			Logger.debug("에러발생");
 			showError(
 					context,
-					intent1.getExtras().getInt(
+					intent.getExtras().getInt(
 							"net.sylavel.shake.kia.clockwidget.UPDATE_ERROR"));
         } else if (action.equals("net.sylavel.shake.kia.clockwidget.UPDATE_INTERVAL")) {
-            int time_interval = intent1.getExtras().getInt("update_interval");
-            WeatherPrefs.getInstance(context).setUpdateInterval(time_interval);
+            int timeInterval = intent.getExtras().getInt("update_interval");
+            WeatherPrefs.getInstance(context).setUpdateInterval(timeInterval);
             scheduleReload(context);
         } 
 	}

@@ -1,11 +1,11 @@
 package net.sylavel.shake.kia.clockwidget.weather;
 
-public abstract interface AddressListener {
+public interface AddressListener {
 
   	/**
   	 * Receives a resolved address, or one of LocationFinder's marker strings ("0", "1" or "no
   	 * result").
   	 */
-  	public abstract void onAddressFound(String address);
+  	public void onAddressFound(String address);
 
 }

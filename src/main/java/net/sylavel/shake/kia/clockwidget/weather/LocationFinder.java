@@ -181,38 +181,38 @@ public class LocationFinder {
 			// Korean locales request Korean results, and every other locale requests English.
 			if (Locale.getDefault().equals(Locale.KOREA)
 					|| Locale.getDefault().equals(Locale.KOREAN)) {
-				url = String.format(this.urlKorean, new Object[] { this.query });
+				url = String.format(this.urlKorean, this.query);
 				Logger.debug(url);
 			} else {
-				url = String.format(this.urlEnglish, new Object[] { this.query });
+				url = String.format(this.urlEnglish, this.query);
 				Logger.debug(url);
 			}
-			Document localDocument = xmlFetcher.fetchDocument(url);
-			if (localDocument != null) {
-				Element localElement = localDocument.getDocumentElement();
-				localElement.normalize();
+			Document doc = xmlFetcher.fetchDocument(url);
+			if (doc != null) {
+				Element root = doc.getDocumentElement();
+				root.normalize();
 
-				Logger.debug("Location-받아온 주소는 = " + localDocument);
+				Logger.debug("Location-받아온 주소는 = " + doc);
 
-				Node status = localElement.getElementsByTagName("status").item(0);
+				Node status = root.getElementsByTagName("status").item(0);
 				String statusStr = status.getFirstChild().getNodeValue();
 
 				Logger.debug(statusStr);
 
 				// A status other than OK yields the literal "no result", which listeners receive
 				// as if it were an address.
-				String address = statusStr.equals("OK") ? localElement.getElementsByTagName("formatted_address").item(0).getFirstChild().getNodeValue() : "no result";
+				String address = statusStr.equals("OK") ? root.getElementsByTagName("formatted_address").item(0).getFirstChild().getNodeValue() : "no result";
 
 				// Sent through the handler so that listeners run on the handler's thread and not
 				// on this worker.
-				Message localMessage = handler.obtainMessage(0, address);
-				handler.sendMessage(localMessage);
+				Message msg = handler.obtainMessage(0, address);
+				handler.sendMessage(msg);
 			} else {
 				handler.sendMessage(handler.obtainMessage(0, "no result"));
 			}
-		} catch (Exception localException) {
+		} catch (Exception e) {
 			// For any failure (network, parsing or a missing element) listeners get "no result".
-			localException.printStackTrace();
+			e.printStackTrace();
 			handler.sendMessage(handler.obtainMessage(0, "no result"));
 		}
 

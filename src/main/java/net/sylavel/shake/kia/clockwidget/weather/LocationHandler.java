@@ -10,8 +10,8 @@ import android.os.Message;
 class LocationHandler extends Handler {
 	final LocationFinder finder;
 
-	LocationHandler(LocationFinder locationHelper) {
-		this.finder = locationHelper;
+	LocationHandler(LocationFinder finder) {
+		this.finder = finder;
 	}
 
 	@Override

@@ -52,27 +52,27 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 	 */
 	private void broadcastWeather(Weather info) {
 
-		Intent localIntent1 = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_WEATHER");
+		Intent intent = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_WEATHER");
 		if (info == null) {
-			localIntent1.putExtra("result_success", false);
+			intent.putExtra("result_success", false);
 		} else {
-			localIntent1.putExtra("result_success", true);
+			intent.putExtra("result_success", true);
 			// The address comes from this updater, not from the Weather object.
-			localIntent1.putExtra("address", this.address);
-			localIntent1.putExtra("temp", info.getTemp());
-			localIntent1.putExtra("code", info.getCode());
+			intent.putExtra("address", this.address);
+			intent.putExtra("temp", info.getTemp());
+			intent.putExtra("code", info.getCode());
 
-			localIntent1.putExtra("text", info.getText());
+			intent.putExtra("text", info.getText());
 
-			localIntent1.putExtra("low", info.getLow());
-			localIntent1.putExtra("high", info.getHigh());
+			intent.putExtra("low", info.getLow());
+			intent.putExtra("high", info.getHigh());
 
-			localIntent1.putExtra("last_update_time",
+			intent.putExtra("last_update_time",
 					info.getLastUpdateTime());
 		}
 
-		localIntent1.setPackage(this.context.getPackageName());
-		this.context.sendBroadcast(localIntent1);
+		intent.setPackage(this.context.getPackageName());
+		this.context.sendBroadcast(intent);
 	}
 
 	/**
@@ -126,18 +126,18 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 		if (address.equals(String.valueOf(0))) {
 			Logger.debug("STEP1 실패 GPS ERROR");
 			this.running = false;
-			Intent localIntent1 = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR");
-			localIntent1.putExtra("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR", 0);
-			localIntent1.setPackage(this.context.getPackageName());
-			this.context.sendBroadcast(localIntent1);
+			Intent intent = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR");
+			intent.putExtra("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR", 0);
+			intent.setPackage(this.context.getPackageName());
+			this.context.sendBroadcast(intent);
 
 		} else if (address.equals(String.valueOf(1))) {
 			Logger.debug("STEP1 실패 NETWORK ERROR");
 			this.running = false;
-			Intent localIntent1 = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR");
-			localIntent1.putExtra("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR", 1);
-			localIntent1.setPackage(this.context.getPackageName());
-			this.context.sendBroadcast(localIntent1);
+			Intent intent = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR");
+			intent.putExtra("net.sylavel.shake.kia.clockwidget.UPDATE_ERROR", 1);
+			intent.setPackage(this.context.getPackageName());
+			this.context.sendBroadcast(intent);
 
 		} else {
 			Logger.debug("STEP1 성공 address = ", address);
@@ -175,10 +175,10 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 			// A failed WOEID lookup sends the same result_success=false broadcast as a null
 			// weather result.
 			this.running = false;
-			Intent localIntent1 = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_WEATHER");
-			localIntent1.putExtra("result_success", false);
-			localIntent1.setPackage(this.context.getPackageName());
-			this.context.sendBroadcast(localIntent1);
+			Intent intent = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_WEATHER");
+			intent.putExtra("result_success", false);
+			intent.setPackage(this.context.getPackageName());
+			this.context.sendBroadcast(intent);
 		}
 	}
 

@@ -103,13 +103,13 @@ public class WidgetClock extends AppWidgetProvider {
 		cancelReload(context);
 
 		WeatherPrefs settings = WeatherPrefs.getInstance(context);
-		int timeIntervalMs = settings.getUpdateInterval();
-		Logger.debug(timeIntervalMs + " 시간 후 자동 리로드가 될 예정입니다.");
-		if (timeIntervalMs == 0) {
+		int intervalHours = settings.getUpdateInterval();
+		Logger.debug(intervalHours + " 시간 후 자동 리로드가 될 예정입니다.");
+		if (intervalHours == 0) {
 			return;
 		}
 
-		long timeInterval = timeIntervalMs * 1000 * 60 * 60;
+		long timeInterval = intervalHours * 1000 * 60 * 60;
 		long startTime = System.currentTimeMillis() + timeInterval;
 
 		Intent intent = new Intent("net.sylavel.shake.kia.clockwidget.UPDATE_RELOAD");
@@ -219,20 +219,20 @@ public class WidgetClock extends AppWidgetProvider {
 		view.setViewVisibility(R.id.btn_reload, View.VISIBLE);
 		view.setViewVisibility(R.id.progressBar1, View.INVISIBLE);
 		
-		SimpleDateFormat TimeFormat = new SimpleDateFormat("hh:mm a",
+		SimpleDateFormat timeFormat = new SimpleDateFormat("hh:mm a",
 				Locale.ENGLISH);
-		String Time = TimeFormat.format(new Date());
-		view.setTextViewText(R.id.txt_clock, Time);
-		SimpleDateFormat DateFormat = new SimpleDateFormat("EEEE MMMM d",
+		String time = timeFormat.format(new Date());
+		view.setTextViewText(R.id.txt_clock, time);
+		SimpleDateFormat dateFormat = new SimpleDateFormat("EEEE MMMM d",
 				Locale.ENGLISH);
-		String Date = DateFormat.format(new Date());
+		String date = dateFormat.format(new Date());
 		
-		view.setTextViewText(R.id.text_date, Date);
-		SimpleDateFormat DayFormat = new SimpleDateFormat("HH");
-		String Day = DayFormat.format(new Date());
+		view.setTextViewText(R.id.text_date, date);
+		SimpleDateFormat hourFormat = new SimpleDateFormat("HH");
+		String hour = hourFormat.format(new Date());
 		
 		// 밤(18시~5시)과 낮에 다른 아날로그 시계를 보여준다
-		if (Integer.parseInt(Day) > 17 || Integer.parseInt(Day) < 6) {
+		if (Integer.parseInt(hour) > 17 || Integer.parseInt(hour) < 6) {
 			view.setViewVisibility(R.id.analogClock1, View.VISIBLE);
 			view.setViewVisibility(R.id.analogClock2, View.GONE);
 		} else {

@@ -51,17 +51,17 @@ public class Weather {
 		if ("".equals(this.address)) {
 			shortAddress = "-";
 		} else {
-			String[] spark = this.address.split(" ");
-			if (spark.length > 1) {
-				shortAddress = spark[spark.length - 2] + " "
-						+ spark[spark.length - 1];
+			String[] words = this.address.split(" ");
+			if (words.length > 1) {
+				shortAddress = words[words.length - 2] + " "
+						+ words[words.length - 1];
 			} else {
-				shortAddress = spark[0];
+				shortAddress = words[0];
 			}
 
 			// The space is added only when the result does not already start with one.
-			String test = shortAddress.substring(0, 1);
-			if (!test.equals(" ")) {
+			String first = shortAddress.substring(0, 1);
+			if (!first.equals(" ")) {
 				shortAddress = " " + shortAddress;
 			}
 		}

@@ -301,7 +301,7 @@ public class WidgetClock extends AppWidgetProvider {
 				) || action.equals("com.sec.android.widgetapp.APPWIDGET_RESIZE")
 				|| action.equals(AppWidgetManager.ACTION_APPWIDGET_OPTIONS_CHANGED)) {	
 
-			if (Build.VERSION.SDK_INT == 15) {
+			if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ICE_CREAM_SANDWICH_MR1) {
 				//ICS
 				Intent dialogIntent = new Intent(context, ActivityDialog.class);
 				dialogIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);

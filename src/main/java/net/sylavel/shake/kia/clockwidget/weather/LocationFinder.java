@@ -163,7 +163,7 @@ public class LocationFinder {
 
 		this.query = query;
 		this.locationManager = ((LocationManager) context
-				.getSystemService("location"));
+				.getSystemService(Context.LOCATION_SERVICE));
 		// Clears any previous listener and worker before the new lookup thread starts. This also
 		// sets locationManager back to null.
 		this.stop();
@@ -194,26 +194,26 @@ public class LocationFinder {
 
 				Logger.debug("Location-받아온 주소는 = " + doc);
 
-				Node status = root.getElementsByTagName("status").item(0);
+				Node status = root.getElementsByTagName(statusKey).item(0);
 				String statusStr = status.getFirstChild().getNodeValue();
 
 				Logger.debug(statusStr);
 
 				// A status other than OK yields the literal "no result", which listeners receive
 				// as if it were an address.
-				String address = statusStr.equals("OK") ? root.getElementsByTagName("formatted_address").item(0).getFirstChild().getNodeValue() : "no result";
+				String address = statusStr.equals(okValue) ? root.getElementsByTagName(formattedAddressKey).item(0).getFirstChild().getNodeValue() : "no result";
 
 				// Sent through the handler so that listeners run on the handler's thread and not
 				// on this worker.
-				Message msg = handler.obtainMessage(0, address);
+				Message msg = handler.obtainMessage(successWhat, address);
 				handler.sendMessage(msg);
 			} else {
-				handler.sendMessage(handler.obtainMessage(0, "no result"));
+				handler.sendMessage(handler.obtainMessage(successWhat, "no result"));
 			}
 		} catch (Exception e) {
 			// For any failure (network, parsing or a missing element) listeners get "no result".
 			e.printStackTrace();
-			handler.sendMessage(handler.obtainMessage(0, "no result"));
+			handler.sendMessage(handler.obtainMessage(successWhat, "no result"));
 		}
 
 	}
@@ -225,11 +225,11 @@ public class LocationFinder {
 				.getSystemService(Context.LOCATION_SERVICE));
 		// Uses the network provider's cached fix first, and GPS's cached fix only if there is
 		// none.
-		Location location = this.locationManager.getLastKnownLocation("network");
+		Location location = this.locationManager.getLastKnownLocation(LocationManager.NETWORK_PROVIDER);
 
 		// 네트워크 위치가 없으면 GPS의 마지막 위치를 사용
 		if (location == null) {
-			location = this.locationManager.getLastKnownLocation("gps");
+			location = this.locationManager.getLastKnownLocation(LocationManager.GPS_PROVIDER);
 		}
 
 		locationListener = new LocationUpdateListener(this);
@@ -240,11 +240,11 @@ public class LocationFinder {
 
 		// Prefers live GPS updates when GPS is enabled and falls back to network. Updates are at
 		// least 200 ms apart, with no minimum distance.
-		if (this.locationManager.isProviderEnabled("gps")) {
-			this.locationManager.requestLocationUpdates("gps", 200L,
+		if (this.locationManager.isProviderEnabled(LocationManager.GPS_PROVIDER)) {
+			this.locationManager.requestLocationUpdates(LocationManager.GPS_PROVIDER, 200L,
 					0.0F, locationListener);
 		} else {
-			this.locationManager.requestLocationUpdates("network", 200L,
+			this.locationManager.requestLocationUpdates(LocationManager.NETWORK_PROVIDER, 200L,
 					0.0F, locationListener);
 		}
 	}

@@ -78,8 +78,7 @@ public class WeatherPrefs {
 	public boolean isAutoLocation() {
 
 		// Returns true when the key has never been written.
-		Boolean b = getPreferences().getBoolean("auto_location", true);
-		return b;
+		return getPreferences().getBoolean("auto_location", true);
 	}
 
 	public boolean setAutoLocation(boolean isAuto) {
@@ -182,10 +181,8 @@ public class WeatherPrefs {
 	 * 새로고침 주기 (키, 확장자키) : "(update_interval", 새로고침 간격 인덱스)
 	 */
 	public int getUpdateInterval() {
-		// Holds an index, not a duration, and is 0 when never set. What it maps to depends on
-		// whoever reads it.
-		int updateIntervalIndex = getPreferences().getInt("update_interval", 0);
-		return updateIntervalIndex;
+		// The reload interval in hours, and 0 (no reload) when never set.
+		return getPreferences().getInt("update_interval", 0);
 	}
 
 	public void setUpdateInterval(int value) {
@@ -196,8 +193,6 @@ public class WeatherPrefs {
 		// Output is month/day, then the 24-hour time, then the locale's AM/PM marker.
 		SimpleDateFormat dformat = new SimpleDateFormat("MM/dd HH:mm a",
 				Locale.getDefault());
-		String value = dformat.format(new Date());
-
-		return value;
+		return dformat.format(new Date());
 	}
 }

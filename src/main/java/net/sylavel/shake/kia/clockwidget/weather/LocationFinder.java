@@ -35,7 +35,7 @@ public class LocationFinder {
 	Geocoder geocoder;
 	private Thread worker;
 	private XmlLoader xmlFetcher;
-	private ArrayList listeners;
+	private ArrayList<AddressListener> listeners;
 	private String query;
 
 	/**
@@ -69,7 +69,7 @@ public class LocationFinder {
 	public void init() {
 
 		Logger.debug("Locator 초기화 시작");
-		this.listeners = new ArrayList();
+		this.listeners = new ArrayList<>();
 		this.geocoder = new Geocoder(context, Locale.getDefault());
 		xmlFetcher = new XmlLoader();
 
@@ -89,7 +89,7 @@ public class LocationFinder {
 
 	public void notifyListeners(String address) {
 		for (int i = 0; i < this.listeners.size(); ++i) {
-			((AddressListener) this.listeners.get(i))
+			this.listeners.get(i)
 					.onAddressFound(address);
 
 		}
@@ -111,14 +111,14 @@ public class LocationFinder {
 				StringBuffer resultAddress = new StringBuffer();
 				// Asks for at most one result, and the loop also stops after the first address.
 				// The address lines are joined with spaces, which leaves a trailing space.
-				List addresses = this.geocoder.getFromLocation(
+				List<Address> addresses = this.geocoder.getFromLocation(
 						location.getLatitude(), location.getLongitude(), 1);
 				Logger.debug("addresses getLatitude" + location.getLatitude()
 						+ "//" + location.getLongitude());
 				Logger.debug("addresses " + addresses);
 				int i = 0;
-				for (Iterator iterator = addresses.iterator(); iterator.hasNext();) {
-					Address address = (Address) iterator.next();
+				for (Iterator<Address> iterator = addresses.iterator(); iterator.hasNext();) {
+					Address address = iterator.next();
 					i += 1;
 
 					if (i > 1)

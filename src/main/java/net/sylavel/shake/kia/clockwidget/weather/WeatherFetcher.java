@@ -17,7 +17,7 @@ import org.w3c.dom.Element;
  * listeners through the handler.
  */
 public class WeatherFetcher {
-	private ArrayList listeners;
+	private ArrayList<WeatherListener> listeners;
 
 	String woeid;
 	XmlLoader xmlFetcher;
@@ -54,7 +54,7 @@ public class WeatherFetcher {
 			R.string.cond_42, R.string.cond_43, R.string.cond_44, R.string.cond_45, R.string.cond_46, R.string.cond_47 };
 
 	public WeatherFetcher() {
-		listeners = new ArrayList();
+		listeners = new ArrayList<>();
 		xmlFetcher = new XmlLoader();
 	}
 
@@ -74,7 +74,7 @@ public class WeatherFetcher {
 
 	public void notifyWeather(Weather weather) {
 		for (int i = 0; i < listeners.size(); i++) {
-			((WeatherListener) listeners.get(i)).onWeather(weather);
+			listeners.get(i).onWeather(weather);
 		}
 	}
 

@@ -152,7 +152,6 @@ public class WeatherUpdater implements AddressListener, WoeidListener,
 	@Override
 	public void onWeather(Weather weather) {
 		this.weatherFetcher.removeListener(this);
-		this.weather = new Weather();
 		this.weather = weather;
 		if (this.running) {
 			advanceStep();

@@ -17,7 +17,7 @@ import org.w3c.dom.NodeList;
  * the handler.
  */
 public class WoeidFetcher {
-	private ArrayList listeners;
+	private ArrayList<WoeidListener> listeners;
 	
 	private final int msgSuccess = 0;
 	private final int msgFailure = 1;
@@ -72,7 +72,7 @@ public class WoeidFetcher {
 	}
 
 	public void init() {
-		listeners = new ArrayList();
+		listeners = new ArrayList<>();
 		xmlFetcher = new XmlLoader();
 
 		// Created but not started; only start() launches a worker.
@@ -100,7 +100,7 @@ public class WoeidFetcher {
 
 	public void notifyListeners(boolean result, String woeid) {
 		for (int i = 0; i < listeners.size(); i++) {
-			WoeidListener l = (WoeidListener) listeners.get(i);
+			WoeidListener l = listeners.get(i);
 			l.onResult(result, woeid);
 		}
 	}
